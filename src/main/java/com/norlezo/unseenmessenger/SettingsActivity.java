@@ -1,0 +1,113 @@
+package com.norlezo.unseenmessenger;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+
+/**
+ * Settings screen with one switch per messenger. Each switch persists to the "unseen" preferences
+ * file, which SplashActivity also opens.
+ */
+public class SettingsActivity extends c {
+    private SharedPreferences prefs;
+    //Ads
+    private g interstitialAd;
+    
+    /**
+     * A fresh instance is requested when the screen is created, so h() can show it if it is ready
+     * by then.
+     */
+    private void initInterstitialAd() {
+        interstitialAd = new g(this);
+        interstitialAd.a(getString(R.string.inter_ad_unit_id));
+        interstitialAd.a(new c_2.a().a());
+    }
+    
+    /**
+     * Every path ends in onBackPressed(). It is called directly when interstitialAd.a() is false,
+     * and otherwise from the listener's b() after b() is called on the ad. Returning true marks
+     * the event as handled.
+     */
+    @Override
+    public boolean h() {
+        interstitialAd.a(new a_2() {
+            @Override
+            public void b() {
+                onBackPressed();
+            }
+            @Override
+            public void a() {
+            }
+            @Override
+            public void a(int errorCode) {
+            }
+            @Override
+            public void c() {
+            }
+        });
+        if (interstitialAd.a()) {
+            interstitialAd.b();
+        } else {
+            onBackPressed();
+        }
+        return true;
+    }
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        g().b(true);
+        g().a(true);
+        g().a(getString(R.string.settings_title));
+        prefs = getSharedPreferences("unseen", Context.MODE_PRIVATE);
+        initInterstitialAd();
+        
+        Switch whatsappSwitch = findViewById(R.id.whatsapp_switch);
+        Switch messengerSwitch = findViewById(R.id.messenger_switch);
+        Switch instagramSwitch = findViewById(R.id.instagram_switch);
+        
+        // All three default to on when no choice has been stored yet. The listeners are attached
+        // only after these calls, so restoring the stored state never writes it back.
+        whatsappSwitch.setChecked(prefs.getBoolean("whatsapp_switch", true));
+        messengerSwitch.setChecked(prefs.getBoolean("messenger_switch", true));
+        instagramSwitch.setChecked(prefs.getBoolean("instagram_switch", true));
+        
+        whatsappSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // apply() writes in the background, so a flip is saved even if the screen closes
+                // right away.
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("whatsapp_switch", isChecked);
+                editor.apply();
+            }
+        });
+
+        messengerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("messenger_switch", isChecked);
+                editor.apply();
+            }
+        });
+
+        instagramSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("instagram_switch", isChecked);
+                editor.apply();
+            }
+        });
+        
+    }
+}
