@@ -47,8 +47,8 @@ public class ChatActivity extends AppCompatActivity {
 	private Builder buildDialog(String title, String message) {
 		Builder alertDialog = new Builder(this);
 
-		alertDialog.a(title);
-		alertDialog.b(message);
+		alertDialog.setTitle(title);
+		alertDialog.setMessage(message);
 		return alertDialog;
 	}
 
@@ -147,7 +147,7 @@ public class ChatActivity extends AppCompatActivity {
 
 	private void confirmDelete() {
 		buildDialog(getString(R.string.confirm_title), getString(R.string.confirm_all))
-				.a(getString(R.string.confirm_pos), new OnClickListener() {
+				.setPositiveButton(getString(R.string.confirm_pos), new OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String delete = "delete from notifications where title=? and package_name=?;";
@@ -171,12 +171,12 @@ public class ChatActivity extends AppCompatActivity {
 																				// adapter
 						recyclerView.invalidate();
 					}
-				}).b(getString(R.string.confirm_neg), new OnClickListener() {
+				}).setNegativeButton(getString(R.string.confirm_neg), new OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).c().setCanceledOnTouchOutside(true);
+				}).show().setCanceledOnTouchOutside(true);
 	}
 
 	private void ensureInterstitialAd() {
@@ -184,12 +184,12 @@ public class ChatActivity extends AppCompatActivity {
 		if (this.interstitialAd == null || !this.interstitialAd.a()) {
 			this.interstitialAd = new InterstitialAd(this);
 			this.interstitialAd.setAdUnitId(getString(R.string.inter_ad_unit_id));
-			this.interstitialAd.loadAd(new AdRequest.Builder().a());
+			this.interstitialAd.loadAd(new AdRequest.Builder().build());
 		}
 	}
 
 	@Override
-	public boolean h() {
+	public boolean onSupportNavigateUp() {
 		onBackPressed();
 		return true;
 	}
@@ -199,8 +199,8 @@ public class ChatActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
 
-		g().b(true);
-		g().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		recyclerView = (RecyclerView) findViewById(R.id.chat_recycler_view);
 
@@ -211,12 +211,12 @@ public class ChatActivity extends AppCompatActivity {
 			title = extra.getString("title");
 			packageName = extra.getString("packageName");
 		}
-		g().a(title);
+		getSupportActionBar().setTitle(title);
 		preferences = getSharedPreferences("unseen", MODE_PRIVATE);
 		adsFrequency = preferences.getInt("app_ads_frequency", 3);
 
 		AdView mAdView = (AdView) findViewById(R.id.chat_adView);
-		AdRequest adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
+		AdRequest adRequest = new AdRequest.Builder().c("android_studio:ad_template").build();
 		mAdView.loadAd(adRequest);
 
 		loadMessages();

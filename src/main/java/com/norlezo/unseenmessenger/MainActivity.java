@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder()
                 .c("android_studio:ad_template")
                 .build();
-        mAdView.a(adRequest);
+        mAdView.loadAd(adRequest);
 
         // Must be assigned before setupPages and everything below, since they all read it.
         pref = getSharedPreferences("unseen", Context.MODE_PRIVATE);
@@ -169,14 +169,14 @@ public class MainActivity extends AppCompatActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int position) {
-                viewPager.a(position, false);
+            public void onPageSelected(int position) {
+                viewPager.setCurrentItem(position, false);
                 // Saves every page the pager lands on, so the next launch reopens it.
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putInt("lastTabPosition", position);
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
         // were removed since, an index past the end falls back to 0, the All page.
         int lastTabPos = pref.getInt("lastTabPosition", 0);
         if (tabLayout.getTabCount() > lastTabPos)
-            tabLayout.a(lastTabPos).e();
+            tabLayout.getTabAt(lastTabPos).select();
         else {
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("lastTabPosition", 0);
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
         boolean pageWhatsApp = pref.getBoolean("whatsapp_switch", true);
         boolean pageInstagram = pref.getBoolean("instagram_switch", true);
 
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new AllFragment(), getString(R.string.all));
         if (pageWhatsApp)
             adapter.addFragment(new WhatsAppFragment(), "WhatsApp");
@@ -291,8 +291,8 @@ public class MainActivity extends AppCompatActivity {
                         mNotificationManager.cancelAll();
                     } else {
                         FirebaseMessaging.getInstance().subscribeToTopic("bildirim");
-                        NotificationManagerCompat.a(MainActivity.this)
-                                .a();
+                        NotificationManagerCompat.from(MainActivity.this)
+                                .cancelAll();
                     }
                     editor.putBoolean("notification", false);
                     item.setChecked(false);
@@ -343,8 +343,8 @@ public class MainActivity extends AppCompatActivity {
 
     private AlertDialog.Builder createDialogBuilder(String title, String message) {
         return new AlertDialog.Builder(this)
-                .a(title)
-                .b(message);
+                .setTitle(title)
+                .setMessage(message);
     }
 
     /**
@@ -429,13 +429,13 @@ public class MainActivity extends AppCompatActivity {
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelID)
-                .a(R.drawable.ic_notification_icon)
-                .a(title)
-                .b(contentText)
-                .a(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                .c(priority)
-                .a(pIntent)
-                .a(false);
+                .setSmallIcon(R.drawable.ic_notification_icon)
+                .setContentTitle(title)
+                .setContentText(contentText)
+                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
+                .setPriority(priority)
+                .setContentIntent(pIntent)
+                .setAutoCancel(false);
 
         if (Build.VERSION.SDK_INT >= 26) {
             // Creating a channel with an existing ID keeps the importance it was first created
@@ -445,17 +445,17 @@ public class MainActivity extends AppCompatActivity {
             channel.setDescription("description");
             // Only the receiver's notice (id 2) takes this branch and turns on vibration.
             if (importance == NotificationManager.IMPORTANCE_HIGH) {
-                mBuilder.b(3);
-                mBuilder.c(importance);
+                mBuilder.setDefaults(3);
+                mBuilder.setPriority(importance);
                 channel.enableVibration(true);
-                mBuilder.a(new long[0]);
+                mBuilder.setVibrate(new long[0]);
             }
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.createNotificationChannel(channel);
-            mNotificationManager.notify(id, mBuilder.a());
+            mNotificationManager.notify(id, mBuilder.build());
         } else {
-            NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.a(MainActivity.this);
-            mNotifyMgr.a(id, mBuilder.a());
+            NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(MainActivity.this);
+            mNotifyMgr.notify(id, mBuilder.build());
         }
     }
 
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity {
         // the other pages are matched by title, ignoring case. A title that matches none of the
         // branches leaves the query empty.
         final int selectedTabPosition = tabLayout.getSelectedTabPosition();
-        final String selectedTabText = tabLayout.a(selectedTabPosition).d().toString();
+        final String selectedTabText = tabLayout.getTabAt(selectedTabPosition).getText().toString();
         String query = "";
         String message = "";
 
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity {
         final String finalQuery = query;
 
         AlertDialog alertDialog = createDialogBuilder(getString(R.string.confirm_title), message)
-                .a(getString(R.string.confirm_pos), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.confirm_pos), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SQLiteDatabase db;
                         try {
@@ -541,11 +541,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .b(getString(R.string.confirm_neg), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.confirm_neg), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
 
         alertDialog.setCanceledOnTouchOutside(true);
     }

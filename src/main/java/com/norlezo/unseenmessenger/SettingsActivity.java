@@ -3,31 +3,31 @@ package com.norlezo.unseenmessenger;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Settings screen with one switch per messenger. Each switch persists to the "unseen" preferences
  * file, which SplashActivity also opens.
  */
-public class SettingsActivity extends c {
+public class SettingsActivity extends AppCompatActivity {
     private SharedPreferences prefs;
     //Ads
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     
     /**
-     * A fresh instance is requested when the screen is created, so h() can show it if it is ready
+     * A fresh instance is requested when the screen is created, so onSupportNavigateUp() can show it if it is ready
      * by then.
      */
     private void initInterstitialAd() {
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.inter_ad_unit_id));
-        interstitialAd.a(new c_2.a().a());
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.inter_ad_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
     
     /**
@@ -36,8 +36,8 @@ public class SettingsActivity extends c {
      * the event as handled.
      */
     @Override
-    public boolean h() {
-        interstitialAd.a(new a_2() {
+    public boolean onSupportNavigateUp() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void b() {
                 onBackPressed();
@@ -46,7 +46,7 @@ public class SettingsActivity extends c {
             public void a() {
             }
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
             @Override
             public void c() {
@@ -64,9 +64,9 @@ public class SettingsActivity extends c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        g().b(true);
-        g().a(true);
-        g().a(getString(R.string.settings_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.settings_title));
         prefs = getSharedPreferences("unseen", Context.MODE_PRIVATE);
         initInterstitialAd();
         

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -23,18 +23,18 @@ import android.widget.TextView;
 
 import com.norlezo.unseenmessenger.helper.NotificationReader14;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.d;
-import com.facebook.ads.n;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.e.f;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class SplashActivity extends c {
+public class SplashActivity extends AppCompatActivity {
 	/**
 	 * In milliseconds. The same 4000 ms is used before the second splash, before the Next button
 	 * shakes, and before skipping straight on when the splash is turned off.
@@ -72,14 +72,14 @@ public class SplashActivity extends c {
     }
 
 	//Ads 
-	private g interstitialAd;
-	private n nativeAd;
+	private InterstitialAd interstitialAd;
+	private NativeAd nativeAd;
 
 	private void loadNativeAd() {
-		nativeAd = new n(this, getString(R.string.facebook_native_ad_id_splash));
-		nativeAd.a(new d() {
+		nativeAd = new NativeAd(this, getString(R.string.facebook_native_ad_id_splash));
+		nativeAd.setAdListener(new AdListener() {
 			@Override
-			public void a(a_2 ad) {
+			public void a(Ad ad) {
 				if (nativeAd != null) {
 					nativeAd.z();
 				}
@@ -94,26 +94,26 @@ public class SplashActivity extends c {
 				nativeAdTitle.setText(nativeAd.i());
 				nativeAdBody.setText(nativeAd.k());
 				nativeAdCallToAction.setText(nativeAd.l());
-				n.a(nativeAd.f(), nativeAdIcon);
+				NativeAd.downloadAndDisplayImage(nativeAd.f(), nativeAdIcon);
 				nativeAdMedia.setNativeAd(nativeAd);
 				LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
-				com.facebook.ads.b adChoicesView = new com.facebook.ads.b(SplashActivity.this, nativeAd, true);
+				com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(SplashActivity.this, nativeAd, true);
 				adChoicesContainer.addView(adChoicesView);
 				List<View> clickableViews = new ArrayList<>();
 				clickableViews.add(nativeAdTitle);
 				clickableViews.add(nativeAdCallToAction);
 				// Only the title and the call-to-action button are registered as clickable. The
 				// icon, media and body are not.
-				nativeAd.a(container, clickableViews);
+				nativeAd.registerViewForInteraction(container, clickableViews);
 			}
 			@Override
-			public void a(a_2 ad, com.facebook.ads.c adError) {
+			public void onError(Ad ad, com.facebook.ads.AdError adError) {
 			}
 			@Override
-			public void b(a_2 ad) {
+			public void b(Ad ad) {
 			}
 			@Override
-			public void c(a_2 ad) {
+			public void c(Ad ad) {
 			}
 		});
 		nativeAd.c();
@@ -152,9 +152,9 @@ public class SplashActivity extends c {
 	    // A new instance is made only when there is none yet or a() is false, so a ready instance
 	    // is kept.
 	    if (interstitialAd == null || !interstitialAd.a()) {
-	        interstitialAd = new g(this);
-	        interstitialAd.a(getString(R.string.inter_ad_unit_id));
-	        interstitialAd.a(new c_2.a().a());
+	        interstitialAd = new InterstitialAd(this);
+	        interstitialAd.setAdUnitId(getString(R.string.inter_ad_unit_id));
+	        interstitialAd.loadAd(new AdRequest.Builder().build());
 	    }
 	}
 	
@@ -181,9 +181,9 @@ public class SplashActivity extends c {
 	private void showInterstitialAfterSplash() {
 		// The error and b() paths both move on, so a failed ad never leaves the user stuck on the
 		// splash.
-		interstitialAd.a(new com.google.android.gms.ads.a_2() {
+		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				if (isNotificationListenerEnabled()) {
 					openMainActivity();
 				} else {
@@ -211,9 +211,9 @@ public class SplashActivity extends c {
 	}
 	
 	private void showInterstitialForSecondSplash() {
-		interstitialAd.a(new com.google.android.gms.ads.a_2() {
+		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				showSecondSplash();
 			}
 			@Override
@@ -235,9 +235,9 @@ public class SplashActivity extends c {
 	}
 
 	private void showInterstitialBeforeMain() {
-		interstitialAd.a(new com.google.android.gms.ads.a_2() {
+		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				if (isNotificationListenerEnabled()) {
 					openMainActivity();
 				} else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,12 +60,12 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.Mess
     }
 
     List<Drawable> drawables = new ArrayList<>();
-    drawables.add(android.support.v4.a.a.a(holder.context, R.drawable.circle_purple));
-    drawables.add(android.support.v4.a.a.a(holder.context, R.drawable.circle_green));
-    drawables.add(android.support.v4.a.a.a(holder.context, R.drawable.circle_blue));
-    drawables.add(android.support.v4.a.a.a(holder.context, R.drawable.circle_orange));
-    drawables.add(android.support.v4.a.a.a(holder.context, R.drawable.circle_cyan));
-    drawables.add(android.support.v4.a.a.a(holder.context, R.drawable.circle_pink));
+    drawables.add(ContextCompat.getDrawable(holder.context, R.drawable.circle_purple));
+    drawables.add(ContextCompat.getDrawable(holder.context, R.drawable.circle_green));
+    drawables.add(ContextCompat.getDrawable(holder.context, R.drawable.circle_blue));
+    drawables.add(ContextCompat.getDrawable(holder.context, R.drawable.circle_orange));
+    drawables.add(ContextCompat.getDrawable(holder.context, R.drawable.circle_cyan));
+    drawables.add(ContextCompat.getDrawable(holder.context, R.drawable.circle_pink));
     // The colour cycles by position through the six adds above, in order. Position 7 gives 7 % 6 =
     // 1, which is green.
     messengerViewHolder.circleView.setBackground(drawables.get(position % 6));
@@ -169,7 +170,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.Mess
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return items.size();
   }
 
@@ -177,12 +178,12 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.Mess
    * Ids equal positions, so after a reload id 4 names whatever item now sits at position 4.
    */
   @Override
-  public long b(int position) {
+  public long getItemId(int position) {
     return position;
 
   }
 
-  public int a(int position) {
+  public int getItemViewType(int position) {
     return position;
   }
 
@@ -228,7 +229,7 @@ context=itemView.getContext();
       if(interstitialAd==null || !interstitialAd.a()){
         interstitialAd=new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getString(R.string.inter_ad_unit_id));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
       }
     }
   }

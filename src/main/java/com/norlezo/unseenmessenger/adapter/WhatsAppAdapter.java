@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,12 +59,12 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.WhatsA
     }
 
     List<Drawable> drawables = new ArrayList<>();
-    drawables.add(android.support.v4.a.a.a(holder.context, R.drawable.circle_purple));
-    drawables.add(android.support.v4.a.a.a(holder.context, R.drawable.circle_green));
-    drawables.add(android.support.v4.a.a.a(holder.context, R.drawable.circle_blue));
-    drawables.add(android.support.v4.a.a.a(holder.context, R.drawable.circle_orange));
-    drawables.add(android.support.v4.a.a.a(holder.context, R.drawable.circle_cyan));
-    drawables.add(android.support.v4.a.a.a(holder.context, R.drawable.circle_pink));
+    drawables.add(ContextCompat.getDrawable(holder.context, R.drawable.circle_purple));
+    drawables.add(ContextCompat.getDrawable(holder.context, R.drawable.circle_green));
+    drawables.add(ContextCompat.getDrawable(holder.context, R.drawable.circle_blue));
+    drawables.add(ContextCompat.getDrawable(holder.context, R.drawable.circle_orange));
+    drawables.add(ContextCompat.getDrawable(holder.context, R.drawable.circle_cyan));
+    drawables.add(ContextCompat.getDrawable(holder.context, R.drawable.circle_pink));
 
     // Six colours in the order added above, chosen by position modulo 6. Position 6 wraps back to
     // purple and position 11 is pink.
@@ -169,7 +170,7 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.WhatsA
 
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return items.size();
   }
 
@@ -177,12 +178,12 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.WhatsA
    * The id is the position, so ids follow list order, not particular notifications.
    */
   @Override
-  public long b(int position) {
+  public long getItemId(int position) {
     return position;
 
   }
 
-  public int a(int position) {
+  public int getItemViewType(int position) {
     return position;
   }
 
@@ -229,7 +230,7 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.WhatsA
       if(interstitialAd==null || !interstitialAd.a()){
         interstitialAd=new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getString(R.string.inter_ad_unit_id));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
       }
     }
   }

@@ -44,7 +44,7 @@ public class AllFragment extends Fragment {
 
     // The host must be a MainActivity. On each change the listener reloads the list and updates
     // the empty-state text.
-    MainActivity activity = (MainActivity) k();
+    MainActivity activity = (MainActivity) getActivity();
     activity.setAllListener(new MainActivity.AllListener() {
       @Override
       public void onChanged() {
@@ -52,7 +52,7 @@ public class AllFragment extends Fragment {
         // loadNotifications always adds the placeholder, so after a reload the list is never empty
         // and the text is always hidden.
         noTextView.setVisibility(notifications.isEmpty()? View.VISIBLE : View.GONE);
-        adapter.d();
+        adapter.notifyDataSetChanged();
       }
     });
 
@@ -61,7 +61,7 @@ public class AllFragment extends Fragment {
     recyclerView.setLayoutManager(layoutManager);
 
     DividerItemDecoration itemDecoration = new DividerItemDecoration(rootView.getContext(), DividerItemDecoration.VERTICAL);
-    recyclerView.a(itemDecoration);
+    recyclerView.addItemDecoration(itemDecoration);
 
     adapter = new AllListAdapter(notifications);
     recyclerView.setAdapter(adapter);
@@ -70,16 +70,16 @@ public class AllFragment extends Fragment {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    d(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
     loadNotifications();
   }
 
   private void loadNotifications() {
     // Opens "bigstardb" on each call. The create statement lets the select run on a new install,
     // where it returns no rows.
-    SQLiteDatabase db = i().openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE,null);
+    SQLiteDatabase db = getContext().openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE,null);
 
     db.execSQL("create table if not exists notifications(package_name varchar(50)," +
         "title varchar(250)," +

@@ -47,20 +47,20 @@ public class InstagramFragment extends Fragment {
     recyclerView.setLayoutManager(layoutManager);
 
     DividerItemDecoration itemDecoration = new DividerItemDecoration(rootView.getContext(), DividerItemDecoration.VERTICAL);
-    recyclerView.a(itemDecoration);
+    recyclerView.addItemDecoration(itemDecoration);
 
     adapter = new InstagramListAdapter(notifications);
     recyclerView.setAdapter(adapter);
 
     // The host must be a MainActivity. Each change reloads the list, toggles the empty text and
     // notifies the adapter.
-    MainActivity activity = (MainActivity) k();
+    MainActivity activity = (MainActivity) getActivity();
     activity.setInstagramListener(new MainActivity.InstagramListener() {
       @Override
       public void onChanged() {
         loadNotifications();
         noTextView.setVisibility(notifications.isEmpty() ? View.VISIBLE : View.GONE);
-        adapter.d();
+        adapter.notifyDataSetChanged();
       }
     });
 
@@ -68,16 +68,16 @@ public class InstagramFragment extends Fragment {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    d(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
     loadNotifications();
   }
 
   private void loadNotifications() {
     // Opens "bigstardb" on every call. Creating the table if absent means a fresh install yields
     // an empty list instead of a query error.
-    SQLiteDatabase db = i().openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE,null);
+    SQLiteDatabase db = getContext().openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE,null);
 
     db.execSQL("create table if not exists notifications(package_name varchar(50)," +
         "title varchar(250)," +

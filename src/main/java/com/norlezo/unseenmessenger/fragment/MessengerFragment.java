@@ -48,7 +48,7 @@ public class MessengerFragment extends Fragment {
     recyclerView.setLayoutManager(layoutManager);
 
     DividerItemDecoration itemDecoration = new DividerItemDecoration(rootView.getContext(), DividerItemDecoration.VERTICAL);
-    recyclerView.a(itemDecoration);
+    recyclerView.addItemDecoration(itemDecoration);
 
     adapter = new MessengerAdapter(notifications);
     recyclerView.setAdapter(adapter);
@@ -57,13 +57,13 @@ public class MessengerFragment extends Fragment {
 
     // The host must be a MainActivity. The listener reloads rows, sets the empty text from the
     // result and notifies the adapter.
-    MainActivity activity = (MainActivity) k();
+    MainActivity activity = (MainActivity) getActivity();
     activity.setMessengerListener(new MainActivity.MessengerListener() {
       @Override
       public void onChanged() {
         loadNotifications();
         noTextView.setVisibility(notifications.isEmpty() ? View.VISIBLE : View.GONE);
-        adapter.d();
+        adapter.notifyDataSetChanged();
       }
     });
 
@@ -71,16 +71,16 @@ public class MessengerFragment extends Fragment {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    d(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
     loadNotifications();
   }
 
   private void loadNotifications() {
     // Opens "bigstardb" on each call. The create statement keeps the select from failing before
     // any notification is stored.
-    SQLiteDatabase db = i().openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE,null);
+    SQLiteDatabase db = getContext().openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE,null);
 
     db.execSQL("create table if not exists notifications(package_name varchar(50)," +
         "title varchar(250)," +

@@ -47,20 +47,20 @@ public class WhatsAppFragment extends Fragment {
     recyclerView.setLayoutManager(layoutManager);
 
     DividerItemDecoration itemDecoration = new DividerItemDecoration(rootView.getContext(), DividerItemDecoration.VERTICAL);
-    recyclerView.a(itemDecoration);
+    recyclerView.addItemDecoration(itemDecoration);
 
     adapter = new WhatsAppAdapter(notifications);
     recyclerView.setAdapter(adapter);
 
     // The host must be a MainActivity. Each change reloads the list, sets the empty text and
     // notifies the adapter.
-    MainActivity activity = (MainActivity) k();
+    MainActivity activity = (MainActivity) getActivity();
     activity.setWhatsAppListener(new MainActivity.WhatsAppListener() {
       @Override
       public void onChanged() {
         loadNotifications();
         noTextView.setVisibility(notifications.isEmpty() ? View.VISIBLE : View.GONE);
-        adapter.d();
+        adapter.notifyDataSetChanged();
       }
     });
 
@@ -68,16 +68,16 @@ public class WhatsAppFragment extends Fragment {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    d(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
     loadNotifications();
   }
 
   private void loadNotifications() {
     // Opens "bigstardb" on each call. The table is created if missing, so the first run gives an
     // empty list.
-    SQLiteDatabase db = i().openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE,null);
+    SQLiteDatabase db = getContext().openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE,null);
 
     db.execSQL("create table if not exists notifications(package_name varchar(50)," +
         "title varchar(250)," +
