@@ -130,9 +130,10 @@ public class NotificationReader14 extends NotificationListenerService
 					result=parseInstagram(item,notification);
 				if(result)
 				{
-					// Single quotes are doubled so the title stays inside its SQL string literal.
+					// Single quotes are doubled so the title and body stay inside their SQL string literals.
 					String title=item.getTitle()!=null?item.getTitle().replace("'","''"):null;
-					String sql="insert into notifications values('"+item.getPackageName()+"','"+title+"','"+item.getBody()+"','"+sbn.getPostTime()+"');";
+					String body=item.getBody()!=null?item.getBody().replace("'","''"):null;
+					String sql="insert into notifications values('"+item.getPackageName()+"','"+title+"','"+body+"','"+sbn.getPostTime()+"');";
 					try
 					{
 						SQLiteDatabase db=openOrCreateDatabase("bigstardb",Context.MODE_PRIVATE,null);

@@ -24,11 +24,9 @@ public class NotificationItem
     {
         this.title=title;
     }
-    // Returns the body with single quotes doubled for use in an SQL string literal.
+    // Returns the body as it was set; the insert escapes it for its SQL string literal.
     public String getBody()
     {
-        if(body!=null)
-            body=body.replace("'","''");
         return body;
     }
     public void setBody(String body)
