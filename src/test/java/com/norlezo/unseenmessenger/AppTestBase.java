@@ -1,0 +1,87 @@
+package com.norlezo.unseenmessenger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+
+import com.norlezo.unseenmessenger.helper.NotificationReader14;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the tests share: the app under Robolectric, its preferences and rows, and its listener. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    protected void setListenerEnabled(boolean enabled) {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                enabled ? new ComponentName(app, NotificationReader14.class).flattenToString() : null);
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("unseen", Context.MODE_PRIVATE);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Posts a notification to the app's own listener service, as Android would. With summary
+     * lines, they go into android.textLines and the ticker is set, as WhatsApp does.
+     */
+    protected void capture(String pkg, String tag, String title, String text, CharSequence... lines) {
+        Notification notification = new Notification.Builder(app, "test")
+                .setContentTitle(title).setContentText(text).setTicker(lines.length > 0 ? text : null).build();
+        if (lines.length > 0)
+            notification.extras.putCharSequenceArray("android.textLines", lines);
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, 1, tag, 0, 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+        Robolectric.setupService(NotificationReader14.class).onNotificationPosted(sbn);
+        idle();
+    }
+
+    /** Stores a row directly, with its time in epoch milliseconds, as the listener stores them. */
+    protected void insert(String pkg, String title, String body, long time) {
+        SQLiteDatabase db = app.openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE, null);
+        db.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");
+        db.execSQL("insert into notifications values(?,?,?,?)", new Object[]{pkg, title, body, String.valueOf(time)});
+    }
+
+    /** The stored rows, oldest first, each as "package|title|body". */
+    protected List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        SQLiteDatabase db = app.openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE, null);
+        db.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");
+        try (Cursor cursor = db.rawQuery("select package_name, title, body from notifications order by rowid", null)) {
+            while (cursor.moveToNext())
+                rows.add(cursor.getString(0) + "|" + cursor.getString(1) + "|" + cursor.getString(2));
+        }
+        return rows;
+    }
+
+    /** Starts MainActivity with the listener enabled, as Android would after the splash. */
+    protected MainActivity startMain() {
+        setListenerEnabled(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+}
