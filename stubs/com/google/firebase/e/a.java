@@ -71,7 +71,7 @@ public class a {
         return Boolean.parseBoolean(a(key));
     }
 
-    private synchronized void readDefaults(Activity activity) {
+    private void readDefaults(Activity activity) {
         if (defaultsXml == 0)
             return;
         try (XmlResourceParser parser = activity.getResources().getXml(defaultsXml)) {

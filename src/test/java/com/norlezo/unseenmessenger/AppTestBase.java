@@ -2,6 +2,7 @@ package com.norlezo.unseenmessenger;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
@@ -13,6 +14,10 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.TextView;
 
 import com.norlezo.unseenmessenger.helper.NotificationReader14;
 
@@ -83,5 +88,24 @@ public abstract class AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Lays out the list and returns each row's view with the given id, in order. */
+    protected static List<View> rowViews(Activity activity, int listId, int viewId) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> views = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            views.add(list.getChildAt(i).findViewById(viewId));
+        return views;
+    }
+
+    protected static List<String> texts(Activity activity, int listId, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (View view : rowViews(activity, listId, textId))
+            texts.add(((TextView) view).getText().toString());
+        return texts;
     }
 }

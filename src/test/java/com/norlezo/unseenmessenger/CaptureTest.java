@@ -69,9 +69,9 @@ public class CaptureTest extends AppTestBase {
                 .putExtra("title", "Bob").putExtra("packageName", "com.whatsapp")).setup().get();
         List<String> shown = new ArrayList<>(asList("I'm home", "it's Bob's"));
         for (int i = 0; i < 2; i++) {
-            assertTrue(ListsTest.texts(main, R.id.all_recycler_view, R.id.all_message).containsAll(shown));
-            assertTrue(ListsTest.texts(main, R.id.my_recycler_view, R.id.message).containsAll(shown));
-            assertTrue(ListsTest.texts(chat, R.id.chat_recycler_view, R.id.chat_message).contains("it's Bob's"));
+            assertTrue(texts(main, R.id.all_recycler_view, R.id.all_message).containsAll(shown));
+            assertTrue(texts(main, R.id.my_recycler_view, R.id.message).containsAll(shown));
+            assertTrue(texts(chat, R.id.chat_recycler_view, R.id.chat_message).contains("it's Bob's"));
             capture("com.whatsapp", null, "Cem", "Cem's");
             shown.add("Cem's");
         }

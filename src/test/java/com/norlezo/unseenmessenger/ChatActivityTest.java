@@ -8,15 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,16 +27,11 @@ public class ChatActivityTest extends AppTestBase {
     }
 
     private List<String> shown(ChatActivity activity) {
-        RecyclerView rv = activity.findViewById(R.id.chat_recycler_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View row = rv.findViewHolderForAdapterPosition(i).itemView;
-            shown.add(row.findViewById(R.id.chat_native_ad_container).getVisibility() == View.VISIBLE ? "ad"
-                    : ((TextView) row.findViewById(R.id.chat_message)).getText().toString());
-        }
+        List<View> ads = rowViews(activity, R.id.chat_recycler_view, R.id.chat_native_ad_container);
+        List<String> shown = texts(activity, R.id.chat_recycler_view, R.id.chat_message);
+        for (int i = 0; i < ads.size(); i++)
+            if (ads.get(i).getVisibility() == View.VISIBLE)
+                shown.set(i, "ad");
         return shown;
     }
 

@@ -4,41 +4,16 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.View.MeasureSpec;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 public class ListsTest extends AppTestBase {
-
-    /** Lays out the list and returns each row's view with the given id, in order. */
-    static List<View> rowViews(Activity activity, int listId, int viewId) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<View> views = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            views.add(list.getChildAt(i).findViewById(viewId));
-        return views;
-    }
-
-    static List<String> texts(Activity activity, int listId, int textId) {
-        List<String> texts = new ArrayList<>();
-        for (View view : rowViews(activity, listId, textId))
-            texts.add(((TextView) view).getText().toString());
-        return texts;
-    }
 
     @Test
     public void allPageShowsTimeOrDateBadgeAndOneRowPerTitle() throws Exception {
