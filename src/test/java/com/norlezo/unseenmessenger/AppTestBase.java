@@ -1,5 +1,6 @@
 package com.norlezo.unseenmessenger;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,6 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import com.norlezo.unseenmessenger.helper.NotificationReader14;
@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,15 +91,20 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** Lays out the list and returns each row's view with the given id, in order. */
+    /**
+     * Lets the window lay out its frames, checks that the list has room and its rows lie inside
+     * it, and returns each row's view with the given id, in order.
+     */
     protected static List<View> rowViews(Activity activity, int listId, int viewId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView list = activity.findViewById(listId);
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        assertTrue("the list has no height", list.getHeight() > 0);
         List<View> views = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            views.add(list.getChildAt(i).findViewById(viewId));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertTrue("a row outside the list", row.getTop() >= 0 && row.getBottom() <= list.getHeight());
+            views.add(row.findViewById(viewId));
+        }
         return views;
     }
 
