@@ -49,6 +49,11 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper a while, so the window draws its frames and lays itself out. */
+    protected static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /**
      * Posts a notification to the app's own listener service, as Android would. With summary
      * lines, they go into android.textLines and the ticker is set, as WhatsApp does.
@@ -96,7 +101,7 @@ public abstract class AppTestBase {
      * it, and returns each row's view with the given id, in order.
      */
     protected static List<View> rowViews(Activity activity, int listId, int viewId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        frames();
         RecyclerView list = activity.findViewById(listId);
         assertTrue("the list has no height", list.getHeight() > 0);
         List<View> views = new ArrayList<>();

@@ -13,9 +13,11 @@ import android.content.pm.ResolveInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.norlezo.unseenmessenger.helper.MyFirebaseInstanceIDService;
 import com.norlezo.unseenmessenger.helper.MyFirebaseMessagingService;
@@ -125,9 +127,12 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void shareSendsShareText() {
+    public void shareInTheActionBarSendsShareText() {
         MainActivity a = startMain();
-        shadowOf(a).clickMenuItem(R.id.menu_item_share);
+        frames();
+        View share = a.getWindow().getDecorView().findViewById(R.id.menu_item_share);
+        assertTrue(share.getParent() instanceof ActionMenuView);
+        share.performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
