@@ -69,19 +69,22 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** Stores a row directly, with its time in epoch milliseconds, as the listener stores them. */
-    protected void insert(String pkg, String title, String body, long time) {
+    /** The app's database, with the table that the listener creates. */
+    private SQLiteDatabase db() {
         SQLiteDatabase db = app.openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE, null);
         db.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");
-        db.execSQL("insert into notifications values(?,?,?,?)", new Object[]{pkg, title, body, String.valueOf(time)});
+        return db;
+    }
+
+    /** Stores a row directly, with its time in epoch milliseconds, as the listener stores them. */
+    protected void insert(String pkg, String title, String body, long time) {
+        db().execSQL("insert into notifications values(?,?,?,?)", new Object[]{pkg, title, body, String.valueOf(time)});
     }
 
     /** The stored rows, oldest first, each as "package|title|body". */
     protected List<String> rows() {
         List<String> rows = new ArrayList<>();
-        SQLiteDatabase db = app.openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE, null);
-        db.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");
-        try (Cursor cursor = db.rawQuery("select package_name, title, body from notifications order by rowid", null)) {
+        try (Cursor cursor = db().rawQuery("select package_name, title, body from notifications order by rowid", null)) {
             while (cursor.moveToNext())
                 rows.add(cursor.getString(0) + "|" + cursor.getString(1) + "|" + cursor.getString(2));
         }

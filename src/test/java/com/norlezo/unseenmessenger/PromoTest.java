@@ -33,6 +33,10 @@ public class PromoTest extends AppTestBase {
             server.stop();
     }
 
+    private void startServer() throws Exception {
+        server = new PromoServer(new File("stubs/promoserver/www"), Integer.getInteger("http.proxyPort"));
+    }
+
     /** Enters MainActivity with a new PromoManager, as in a new process, and waits for its load. */
     private MainActivity enterAndLoad() throws Exception {
         Field instance = PromoManager.class.getDeclaredField("instance");
@@ -62,7 +66,7 @@ public class PromoTest extends AppTestBase {
 
     @Test
     public void newVersionIsOfferedOnTheFifthEntryAndYesOpensIt() throws Exception {
-        server = new PromoServer(new File("stubs/promoserver/www"), Integer.getInteger("http.proxyPort"));
+        startServer();
         prefs().edit().putInt("NO_COUNT", 1).commit();
         enterAndLoad();
         assertEquals(1, prefs().getInt("CODE", 0));
@@ -82,7 +86,7 @@ public class PromoTest extends AppTestBase {
 
     @Test
     public void noStopsThePromo() throws Exception {
-        server = new PromoServer(new File("stubs/promoserver/www"), Integer.getInteger("http.proxyPort"));
+        startServer();
         enterAndLoad();
         enterUntilPromo().findViewById(100).performClick();
         assertEquals(1, prefs().getInt("NO_COUNT", 0));
