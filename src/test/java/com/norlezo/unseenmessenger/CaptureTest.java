@@ -28,7 +28,9 @@ public class CaptureTest extends AppTestBase {
         capture("com.whatsapp", null, "Ann", "hello");
         capture("com.whatsapp", null, "WhatsApp", "2 messages", "Ann: hello", "Bob: hi");
         capture("com.whatsapp", null, "WhatsApp", "3 messages", "Bob @ Family: hi");
-        assertEquals(asList("com.whatsapp|Ann|hello", "com.whatsapp|Bob|hi", "com.whatsapp|Family|Bob: hi"), rows());
+        capture("com.whatsapp", null, "WhatsApp", "4 messages", "Missed voice call");
+        assertEquals(asList("com.whatsapp|Ann|hello", "com.whatsapp|Bob|hi", "com.whatsapp|Family|Bob: hi",
+                "com.whatsapp|WhatsApp|Missed voice call"), rows());
     }
 
     @Test

@@ -16,16 +16,16 @@ import java.util.Locale;
 public class ListsTest extends AppTestBase {
 
     @Test
-    public void allPageShowsTimeOrDateBadgeAndOneRowPerTitle() throws Exception {
+    public void allPageShowsTimeOrDateBadgeAndOneRowPerChat() throws Exception {
         long old = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2020-01-02 10:00").getTime();
         long now = System.currentTimeMillis();
         insert("com.whatsapp", "Ann", "a", now);
         insert("com.whatsapp", "Ann", "b", now);
         insert("com.facebook.orca", "Bob", "c", now - 1);
-        insert("com.facebook.mlite", "Cem", "d", now - 2);
+        insert("com.facebook.mlite", "Ann", "d", now - 2);
         insert("com.instagram.android", "Dan", "e", old);
         MainActivity main = startMain();
-        assertEquals(asList("facebookad", "Ann", "Bob", "Cem", "Dan"), texts(main, R.id.all_recycler_view, R.id.all_title));
+        assertEquals(asList("facebookad", "Ann", "Bob", "Ann", "Dan"), texts(main, R.id.all_recycler_view, R.id.all_title));
         List<String> badges = texts(main, R.id.all_recycler_view, R.id.all_app_name);
         assertEquals(asList("WhatsApp", "Messenger", "Messenger", "Instagram"), badges.subList(1, 5));
         List<String> times = texts(main, R.id.all_recycler_view, R.id.all_time);
@@ -34,16 +34,20 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
-    public void appPagesHoldOnlyTheirOwnPackages() {
+    public void appPagesHoldOnlyTheirOwnPackagesAlsoWhereTitlesMeet() {
         long now = System.currentTimeMillis();
         insert("com.whatsapp", "Ann", "a", now);
         insert("com.facebook.orca", "Bob", "b", now - 1);
         insert("com.facebook.mlite", "Cem", "c", now - 2);
         insert("com.instagram.android", "Dan", "d", now - 3);
+        insert("com.instagram.android", "Ann", "e", now - 4);
+        insert("com.whatsapp", "Bob", "f", now - 5);
+        insert("com.facebook.orca", "Dan", "g", now - 6);
         MainActivity main = startMain();
-        assertEquals(asList("Ann"), texts(main, R.id.my_recycler_view, R.id.title));
-        assertEquals(asList("Bob", "Cem"), texts(main, R.id.msg_recycler_view, R.id.msg_title));
-        assertEquals(asList("Dan"), texts(main, R.id.ins_recycler_view, R.id.ins_title));
+        assertEquals(asList("Ann", "Bob"), texts(main, R.id.my_recycler_view, R.id.title));
+        assertEquals(asList("a", "f"), texts(main, R.id.my_recycler_view, R.id.message));
+        assertEquals(asList("Bob", "Cem", "Dan"), texts(main, R.id.msg_recycler_view, R.id.msg_title));
+        assertEquals(asList("Dan", "Ann"), texts(main, R.id.ins_recycler_view, R.id.ins_title));
     }
 
     @Test

@@ -86,8 +86,8 @@ public class AllFragment extends Fragment {
         "body varchar(1000)," +
         "time datetime default CURRENT_DATE );");
     // The package filter sits inside an SQL comment, so every package is included, one row per
-    // title, newest first.
-    String select = "select * from notifications group by title order by time desc /*having package_name='com.whatsapp'*/;";
+    // package and title, newest first.
+    String select = "select * from notifications group by package_name,title order by time desc /*having package_name='com.whatsapp'*/;";
 
     Cursor cursor = db.rawQuery(select, null);
     // The adapters split this pattern on '-': the day comes before it and "HH:mm" after it.

@@ -83,8 +83,8 @@ public class InstagramFragment extends Fragment {
         "title varchar(250)," +
         "body varchar(1000)," +
         "time datetime default CURRENT_DATE );");
-    // One row per title, kept only where package_name matches, newest first.
-    String select = "select distinct * from notifications group by title having package_name='com.instagram.android' order by time desc ;";
+    // One row per title among this package's rows, newest first.
+    String select = "select distinct * from notifications where package_name='com.instagram.android' group by title order by time desc ;";
 
     Cursor cursor = db.rawQuery(select, null);
     // The adapter splits on '-', taking the day before it and "HH:mm" after it, so this pattern

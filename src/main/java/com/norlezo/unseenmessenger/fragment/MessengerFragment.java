@@ -86,9 +86,8 @@ public class MessengerFragment extends Fragment {
         "title varchar(250)," +
         "body varchar(1000)," +
         "time datetime default CURRENT_DATE );");
-    // A group is kept when package_name equals either of the two names, one row per title, newest
-    // first.
-    String select = "select distinct * from notifications group by title having package_name='com.facebook.orca' or package_name='com.facebook.mlite' order by time desc ;";
+    // Only rows of either of the two names are grouped, one row per title, newest first.
+    String select = "select distinct * from notifications where package_name='com.facebook.orca' or package_name='com.facebook.mlite' group by title order by time desc ;";
 
     Cursor cursor = db.rawQuery(select, null);
     // MessengerAdapter splits on '-' to get the day and the "HH:mm" time, so this pattern must

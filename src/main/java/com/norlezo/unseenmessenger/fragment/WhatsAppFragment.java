@@ -83,8 +83,8 @@ public class WhatsAppFragment extends Fragment {
         "title varchar(250)," +
         "body varchar(1000)," +
         "time datetime default CURRENT_DATE );");
-    // One row per title, limited to the package in the having clause, newest first.
-    String select = "select distinct * from notifications group by title having package_name='com.whatsapp' order by time desc;";
+    // One row per title among this package's rows, newest first.
+    String select = "select distinct * from notifications where package_name='com.whatsapp' group by title order by time desc;";
 
     Cursor cursor = db.rawQuery(select, null);
     // WhatsAppAdapter splits on '-', with the day before it and "HH:mm" after it.

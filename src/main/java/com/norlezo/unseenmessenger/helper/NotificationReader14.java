@@ -39,7 +39,7 @@ public class NotificationReader14 extends NotificationListenerService
 		}
 		else if(body.length()>0&&notification.tickerText!=null)
 		{
-			if(!item.getTitle().equals("WhatsApp"))
+			if(!item.getTitle().equals("WhatsApp")||!body.contains(":"))
 			{
 				item.setBody(body);
 				return true;
