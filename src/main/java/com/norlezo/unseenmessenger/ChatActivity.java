@@ -86,6 +86,7 @@ public class ChatActivity extends AppCompatActivity {
 		if (curser != null) {
 			curser.close();
 		}
+		SQ.close();
 	}
 
 	private void reply() {
@@ -104,10 +105,8 @@ public class ChatActivity extends AppCompatActivity {
 
 				@Override
 				public void onAdFailedToLoad(int error) {
-					// Whether the ad fails or goes through this path, a fresh ad is requested
-					// before the target app opens.
+					// A failed load only requests a fresh ad: the app was already opened at once.
 					ChatActivity.this.ensureInterstitialAd();
-					ChatActivity.this.openApp();
 				}
 
 				@Override
@@ -151,9 +150,8 @@ public class ChatActivity extends AppCompatActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String delete = "delete from notifications where title=? and package_name=?;";
-						try {
-							SQLiteDatabase SQ = ChatActivity.this.openOrCreateDatabase("bigstardb",
-									Context.MODE_PRIVATE, null);
+						try (SQLiteDatabase SQ = ChatActivity.this.openOrCreateDatabase("bigstardb",
+									Context.MODE_PRIVATE, null)) {
 							// The table is created first so the delete cannot fail on a fresh
 							// database.
 							SQ.execSQL(

@@ -290,7 +290,6 @@ public class MainActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= 26) {
                         mNotificationManager.cancelAll();
                     } else {
-                        FirebaseMessaging.getInstance().subscribeToTopic("bildirim");
                         NotificationManagerCompat.from(MainActivity.this)
                                 .cancelAll();
                     }
@@ -507,9 +506,7 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog alertDialog = createDialogBuilder(getString(R.string.confirm_title), message)
                 .setPositiveButton(getString(R.string.confirm_pos), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        SQLiteDatabase db;
-                        try {
-                            db = openOrCreateDatabase("bigstardb", 0, null);
+                        try (SQLiteDatabase db = openOrCreateDatabase("bigstardb", 0, null)) {
                             // Creates the table first, so the delete does not fail on an install
                             // that has never stored a notification.
                             db.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");

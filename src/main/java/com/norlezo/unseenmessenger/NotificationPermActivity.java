@@ -46,9 +46,7 @@ public class NotificationPermActivity extends AppCompatActivity {
         // package, title, body, then the time as epoch milliseconds in text.
         if (isTrue) {
             String query = "insert into notifications values('unseen','Unseen Messenger',?,?);";
-            try {
-                SQLiteDatabase db;
-                db = this.openOrCreateDatabase("bigstardb", 0, null);
+            try (SQLiteDatabase db = this.openOrCreateDatabase("bigstardb", 0, null)) {
                 db.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");
                 db.execSQL(query, new Object[]{getString(R.string.bot_message), String.valueOf(date.getTime())});
             } catch (Exception ex) {

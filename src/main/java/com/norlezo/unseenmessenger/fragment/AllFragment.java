@@ -118,5 +118,6 @@ public class AllFragment extends Fragment {
       notifications.add(notificationItem);
     }
     cursor.close();
+    db.close();
   }
 }

@@ -106,5 +106,6 @@ public class InstagramFragment extends Fragment {
       notifications.add(notificationItem);
     }
     cursor.close();
+    db.close();
   }
 }

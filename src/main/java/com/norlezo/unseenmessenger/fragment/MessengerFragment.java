@@ -109,5 +109,6 @@ public class MessengerFragment extends Fragment {
       notifications.add(notificationItem);
     }
     cursor.close();
+    db.close();
   }
 }

@@ -105,5 +105,6 @@ public class WhatsAppFragment extends Fragment {
       notifications.add(notificationItem);
     }
     cursor.close();
+    db.close();
   }
 }

@@ -134,9 +134,8 @@ public class NotificationReader14 extends NotificationListenerService
 					String title=item.getTitle()!=null?item.getTitle().replace("'","''"):null;
 					String body=item.getBody()!=null?item.getBody().replace("'","''"):null;
 					String sql="insert into notifications values('"+item.getPackageName()+"','"+title+"','"+body+"','"+sbn.getPostTime()+"');";
-					try
+					try(SQLiteDatabase db=openOrCreateDatabase("bigstardb",Context.MODE_PRIVATE,null))
 					{
-						SQLiteDatabase db=openOrCreateDatabase("bigstardb",Context.MODE_PRIVATE,null);
 						db.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");
 						db.execSQL(sql);
 					}

@@ -178,9 +178,12 @@ public class PromoManager
 				promoId=in.readLine();
 				promoUrl=storeUrlPrefix+promoId;
 			}
+			in.close();
 		}
 		catch(Exception e)
 		{
+			// A failed load keeps the stored version, so the user's choice and count stay.
+			promoVersion=activity.getCode();
 		}
 	}
 	
