@@ -47,9 +47,11 @@ import com.norlezo.unseenmessenger.helper.PromoManager;
 import com.norlezo.unseenmessenger.helper.RatingDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.d.g;
-import com.google.firebase.e.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Main screen: an "All" page of stored notifications plus one page per enabled source app. It
@@ -607,34 +609,34 @@ public class MainActivity extends AppCompatActivity {
 
     private void fetchRemoteConfig() {
 
-        final com.google.firebase.e.a mFirebaseRemoteConfig = com.google.firebase.e.a.a();
+        final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-        f configSettings = new f.a()
-                .a(false)
-                .a();
-        mFirebaseRemoteConfig.a(configSettings);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        mFirebaseRemoteConfig.setConfigSettings(configSettings);
 
-        mFirebaseRemoteConfig.a(R.xml.firebase_defaults);
+        mFirebaseRemoteConfig.setDefaults(R.xml.firebase_defaults);
 
         // Seconds between fetches: one hour, unless the condition below sets it to zero.
         long cacheExpiration = 3600;
-        if (mFirebaseRemoteConfig.c().a().a()) {
+        if (mFirebaseRemoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
 
-        mFirebaseRemoteConfig.a(cacheExpiration)
-                .a(this, new com.google.android.gms.d.c<Void>() {
+        mFirebaseRemoteConfig.fetch(cacheExpiration)
+                .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
-                    public void a(g<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         // Each numeric value must parse as an int. A non-numeric value throws
                         // before apply(), so none of the values are saved.
-                        if (task.b()) {
-                            mFirebaseRemoteConfig.b();
-                            int chatAdsPrefs = Integer.parseInt(mFirebaseRemoteConfig.a("chat_ads_frequency"));
-                            int appAdsPrefs = Integer.parseInt(mFirebaseRemoteConfig.a("app_ads_frequency"));
-                            int ratePrefs = Integer.parseInt(mFirebaseRemoteConfig.a("rate_frequency"));
-                            int promoPrefs = Integer.parseInt(mFirebaseRemoteConfig.a("cross_promo_frequency"));
-                            boolean showSplashPrefs = mFirebaseRemoteConfig.b("show_splash");
+                        if (task.isSuccessful()) {
+                            mFirebaseRemoteConfig.activateFetched();
+                            int chatAdsPrefs = Integer.parseInt(mFirebaseRemoteConfig.getString("chat_ads_frequency"));
+                            int appAdsPrefs = Integer.parseInt(mFirebaseRemoteConfig.getString("app_ads_frequency"));
+                            int ratePrefs = Integer.parseInt(mFirebaseRemoteConfig.getString("rate_frequency"));
+                            int promoPrefs = Integer.parseInt(mFirebaseRemoteConfig.getString("cross_promo_frequency"));
+                            boolean showSplashPrefs = mFirebaseRemoteConfig.getBoolean("show_splash");
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putInt("chat_ads_frequency", chatAdsPrefs);
                             editor.putInt("app_ads_frequency", appAdsPrefs);

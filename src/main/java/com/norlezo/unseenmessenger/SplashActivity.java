@@ -28,7 +28,10 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.firebase.e.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,26 +123,25 @@ public class SplashActivity extends AppCompatActivity {
 	}
 
 	private void setupRemoteConfig() {
-		final com.google.firebase.e.a remoteConfig = com.google.firebase.e.a.a();
-		com.google.firebase.e.f configSettings = new f.a()
-		.a(false)
-		.a();
-		remoteConfig.a(configSettings);
-		remoteConfig.a(R.xml.firebase_defaults);
-		// The cache lasts 3600 seconds (one hour), and drops to 0 when the chained c().a().a()
-		// check is true.
+		final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+		.setDeveloperModeEnabled(false)
+		.build();
+		remoteConfig.setConfigSettings(configSettings);
+		remoteConfig.setDefaults(R.xml.firebase_defaults);
+		// The cache lasts 3600 seconds (one hour), and drops to 0 when developer mode is on.
 		long cacheExpiration = 3600;
-		if (remoteConfig.c().a().a()) {
+		if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
 			cacheExpiration = 0;
 		}
-		remoteConfig.a(cacheExpiration).a(this, new com.google.android.gms.d.c<Void>() {
+		remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new OnCompleteListener<Void>() {
 			@Override
-			public void a(com.google.android.gms.d.g<Void> task) {
-				if (task.b()) {
+			public void onComplete(Task<Void> task) {
+				if (task.isSuccessful()) {
 					// The fetch finishes asynchronously, so the stored "show_splash" value is only
 					// read by onCreate on a later launch, not by this one.
-					remoteConfig.b();
-					boolean showSplash = remoteConfig.b("show_splash");
+					remoteConfig.activateFetched();
+					boolean showSplash = remoteConfig.getBoolean("show_splash");
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("show_splash", showSplash);
 					editor.apply();

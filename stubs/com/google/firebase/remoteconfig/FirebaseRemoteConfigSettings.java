@@ -1,31 +1,31 @@
 // Replacement for Firebase Remote Config's settings (FirebaseRemoteConfigSettings) and its builder.
-package com.google.firebase.e;
+package com.google.firebase.remoteconfig;
 
-public class f {
+public class FirebaseRemoteConfigSettings {
 
     private final boolean developerMode;
 
-    private f(boolean developerMode) {
+    private FirebaseRemoteConfigSettings(boolean developerMode) {
         this.developerMode = developerMode;
     }
 
     /** Whether developer mode is on. */
-    public boolean a() {
+    public boolean isDeveloperModeEnabled() {
         return developerMode;
     }
 
-    public static class a {
+    public static class Builder {
 
         private boolean developerMode;
 
         /** Sets developer mode. */
-        public a a(boolean developerMode) {
+        public Builder setDeveloperModeEnabled(boolean developerMode) {
             this.developerMode = developerMode;
             return this;
         }
 
-        public f a() {
-            return new f(developerMode);
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(developerMode);
         }
     }
 }

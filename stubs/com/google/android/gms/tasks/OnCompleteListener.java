@@ -1,8 +1,8 @@
 // Stand-in for the Play services task listener (OnCompleteListener) that Remote Config uses.
-package com.google.android.gms.d;
+package com.google.android.gms.tasks;
 
-public interface c<T> {
+public interface OnCompleteListener<T> {
 
     /** Called once the task has completed. */
-    void a(g<T> task);
+    void onComplete(Task<T> task);
 }

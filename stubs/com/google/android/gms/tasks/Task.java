@@ -1,32 +1,32 @@
 // Stand-in for the Play services Task that Remote Config returns: a task that has already
 // completed, successfully or not.
-package com.google.android.gms.d;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public class g<T> {
+public class Task<T> {
 
     private final boolean successful;
 
-    public g(boolean successful) {
+    public Task(boolean successful) {
         this.successful = successful;
     }
 
     /** Calls the listener on the activity's main thread, after the caller has returned. */
-    public g<T> a(Activity activity, final c<T> listener) {
+    public Task<T> addOnCompleteListener(Activity activity, final OnCompleteListener<T> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(g.this);
+                listener.onComplete(Task.this);
             }
         });
         return this;
     }
 
     /** Whether the task succeeded. */
-    public boolean b() {
+    public boolean isSuccessful() {
         return successful;
     }
 }

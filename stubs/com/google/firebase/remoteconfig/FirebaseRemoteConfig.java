@@ -1,74 +1,74 @@
 // Replacement for Firebase Remote Config (FirebaseRemoteConfig). There is no config server: a
 // fetch succeeds at once with nothing new, the defaults come from the app's defaults XML
 // (<entry><key/><value/></entry>), and activating makes them the values.
-package com.google.firebase.e;
+package com.google.firebase.remoteconfig;
 
 import android.app.Activity;
 import android.content.res.XmlResourceParser;
 
-import com.google.android.gms.d.c;
-import com.google.android.gms.d.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class a {
+public class FirebaseRemoteConfig {
 
-    private static a instance;
+    private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> values = new HashMap<>();
-    private f settings = new f.a().a();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private int defaultsXml;
 
-    public static synchronized a a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null)
-            instance = new a();
+            instance = new FirebaseRemoteConfig();
         return instance;
     }
 
     /** Sets the config settings. */
-    public void a(f settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
     /** Sets the defaults from an XML resource; it is read with the context the fetch is given. */
-    public void a(int defaultsXml) {
+    public void setDefaults(int defaultsXml) {
         this.defaultsXml = defaultsXml;
     }
 
-    public d c() {
-        return new d(settings);
+    public FirebaseRemoteConfigInfo getInfo() {
+        return new FirebaseRemoteConfigInfo(settings);
     }
 
     /** Fetches the config: with no server, the task succeeds once it is given an activity. */
-    public g<Void> a(long cacheExpirationSeconds) {
-        return new g<Void>(true) {
+    public Task<Void> fetch(long cacheExpirationSeconds) {
+        return new Task<Void>(true) {
             @Override
-            public g<Void> a(Activity activity, c<Void> listener) {
+            public Task<Void> addOnCompleteListener(Activity activity, OnCompleteListener<Void> listener) {
                 readDefaults(activity);
-                return super.a(activity, listener);
+                return super.addOnCompleteListener(activity, listener);
             }
         };
     }
 
     /** Activates the fetched config, here the defaults. */
-    public boolean b() {
+    public boolean activateFetched() {
         values.putAll(defaults);
         return true;
     }
 
     /** The value for a key as a string, "" when there is none. */
-    public String a(String key) {
+    public String getString(String key) {
         String value = values.containsKey(key) ? values.get(key) : defaults.get(key);
         return value == null ? "" : value;
     }
 
     /** The value for a key as a boolean. */
-    public boolean b(String key) {
-        return Boolean.parseBoolean(a(key));
+    public boolean getBoolean(String key) {
+        return Boolean.parseBoolean(getString(key));
     }
 
     private void readDefaults(Activity activity) {
