@@ -20,29 +20,29 @@ public class NativeAd implements Ad {
     }
 
     /** Loads the ad: with no ad network, nothing arrives. */
-    public void c() {
+    public void loadAd() {
     }
 
-    public void z() {
+    public void unregisterView() {
     }
 
-    public String f() {
+    public String getAdIcon() {
         return null;
     }
 
-    public String i() {
+    public String getAdTitle() {
         return null;
     }
 
-    public String k() {
+    public String getAdBody() {
         return null;
     }
 
-    public String l() {
+    public String getAdCallToAction() {
         return null;
     }
 
-    public String m() {
+    public String getAdSocialContext() {
         return null;
     }
 

@@ -10,7 +10,7 @@ public class FirebaseInstanceId {
     }
 
     /** The token: none. */
-    public String d() {
+    public String getToken() {
         return null;
     }
 }

@@ -100,7 +100,7 @@ public class ChatActivity extends AppCompatActivity {
 		if (count >= adsFrequency) {
 			this.interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void a() {
+				public void onAdLoaded() {
 				}
 
 				@Override
@@ -110,22 +110,22 @@ public class ChatActivity extends AppCompatActivity {
 				}
 
 				@Override
-				public void b() {
+				public void onAdClosed() {
 					ChatActivity.this.ensureInterstitialAd();
 					ChatActivity.this.openApp();
 				}
 
 				@Override
-				public void c() {
+				public void onAdOpened() {
 				}
 			});
 			// The ad is shown and the counter reset only if an ad is already loaded; otherwise the
 			// counter keeps growing and the app opens at once.
-			if (ChatActivity.this.interstitialAd.a()) {
+			if (ChatActivity.this.interstitialAd.isLoaded()) {
 				editor = preferences.edit();
 				editor.putInt("app_entry_count", 0);
 				editor.apply();
-				this.interstitialAd.b();
+				this.interstitialAd.show();
 				return;
 			}
 
@@ -179,7 +179,7 @@ public class ChatActivity extends AppCompatActivity {
 
 	private void ensureInterstitialAd() {
 		// A loaded ad is kept, and any other state gets a new instance and request.
-		if (this.interstitialAd == null || !this.interstitialAd.a()) {
+		if (this.interstitialAd == null || !this.interstitialAd.isLoaded()) {
 			this.interstitialAd = new InterstitialAd(this);
 			this.interstitialAd.setAdUnitId(getString(R.string.inter_ad_unit_id));
 			this.interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -214,7 +214,7 @@ public class ChatActivity extends AppCompatActivity {
 		adsFrequency = preferences.getInt("app_ads_frequency", 3);
 
 		AdView mAdView = (AdView) findViewById(R.id.chat_adView);
-		AdRequest adRequest = new AdRequest.Builder().c("android_studio:ad_template").build();
+		AdRequest adRequest = new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build();
 		mAdView.loadAd(adRequest);
 
 		loadMessages();

@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
 
         AdView mAdView = findViewById(R.id.main_adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .c("android_studio:ad_template")
+                .setRequestAgent("android_studio:ad_template")
                 .build();
         mAdView.loadAd(adRequest);
 

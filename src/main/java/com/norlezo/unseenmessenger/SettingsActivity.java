@@ -31,29 +31,29 @@ public class SettingsActivity extends AppCompatActivity {
     }
     
     /**
-     * Every path ends in onBackPressed(). It is called directly when interstitialAd.a() is false,
-     * and otherwise from the listener's b() after b() is called on the ad. Returning true marks
+     * Every path ends in onBackPressed(). It is called directly when interstitialAd.isLoaded() is false,
+     * and otherwise from the listener's onAdClosed() after show() is called on the ad. Returning true marks
      * the event as handled.
      */
     @Override
     public boolean onSupportNavigateUp() {
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdClosed() {
                 onBackPressed();
             }
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
             @Override
-            public void c() {
+            public void onAdOpened() {
             }
         });
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             onBackPressed();
         }

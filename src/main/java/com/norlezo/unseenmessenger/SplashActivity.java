@@ -82,9 +82,9 @@ public class SplashActivity extends AppCompatActivity {
 		nativeAd = new NativeAd(this, getString(R.string.facebook_native_ad_id_splash));
 		nativeAd.setAdListener(new AdListener() {
 			@Override
-			public void a(Ad ad) {
+			public void onAdLoaded(Ad ad) {
 				if (nativeAd != null) {
-					nativeAd.z();
+					nativeAd.unregisterView();
 				}
 				LinearLayout container = findViewById(R.id.native_ad_container);
 				LinearLayout nativeAdLayout = (LinearLayout) LayoutInflater.from(SplashActivity.this).inflate(R.layout.facebook_native_ad_layout, container, false);
@@ -94,10 +94,10 @@ public class SplashActivity extends AppCompatActivity {
 				MediaView nativeAdMedia = nativeAdLayout.findViewById(R.id.native_ad_media);
 				TextView nativeAdBody = nativeAdLayout.findViewById(R.id.native_ad_body);
 				Button nativeAdCallToAction = nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
-				nativeAdTitle.setText(nativeAd.i());
-				nativeAdBody.setText(nativeAd.k());
-				nativeAdCallToAction.setText(nativeAd.l());
-				NativeAd.downloadAndDisplayImage(nativeAd.f(), nativeAdIcon);
+				nativeAdTitle.setText(nativeAd.getAdTitle());
+				nativeAdBody.setText(nativeAd.getAdBody());
+				nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+				NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 				nativeAdMedia.setNativeAd(nativeAd);
 				LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
 				com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(SplashActivity.this, nativeAd, true);
@@ -113,13 +113,13 @@ public class SplashActivity extends AppCompatActivity {
 			public void onError(Ad ad, com.facebook.ads.AdError adError) {
 			}
 			@Override
-			public void b(Ad ad) {
+			public void onAdClicked(Ad ad) {
 			}
 			@Override
-			public void c(Ad ad) {
+			public void onLoggingImpression(Ad ad) {
 			}
 		});
-		nativeAd.c();
+		nativeAd.loadAd();
 	}
 
 	private void setupRemoteConfig() {
@@ -151,9 +151,9 @@ public class SplashActivity extends AppCompatActivity {
 	}
 	
 	private void loadInterstitialAd() {
-	    // A new instance is made only when there is none yet or a() is false, so a ready instance
+	    // A new instance is made only when there is none yet or isLoaded() is false, so a ready instance
 	    // is kept.
-	    if (interstitialAd == null || !interstitialAd.a()) {
+	    if (interstitialAd == null || !interstitialAd.isLoaded()) {
 	        interstitialAd = new InterstitialAd(this);
 	        interstitialAd.setAdUnitId(getString(R.string.inter_ad_unit_id));
 	        interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -181,7 +181,7 @@ public class SplashActivity extends AppCompatActivity {
 	}
 	
 	private void showInterstitialAfterSplash() {
-		// The error and b() paths both move on, so a failed ad never leaves the user stuck on the
+		// The error and close paths both move on, so a failed ad never leaves the user stuck on the
 		// splash.
 		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
@@ -193,7 +193,7 @@ public class SplashActivity extends AppCompatActivity {
 				}
 			}
 			@Override
-			public void b() {
+			public void onAdClosed() {
 				if (isNotificationListenerEnabled()) {
 					openMainActivity();
 				} else {
@@ -201,13 +201,13 @@ public class SplashActivity extends AppCompatActivity {
 				}
 			}
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 			}
 			@Override
-			public void c() {
+			public void onAdOpened() {
 			}
 			@Override
-			public void d() {
+			public void onAdLeftApplication() {
 			}
 		});
 	}
@@ -219,19 +219,19 @@ public class SplashActivity extends AppCompatActivity {
 				showSecondSplash();
 			}
 			@Override
-			public void b() {
+			public void onAdClosed() {
 				showSecondSplash();
 				// The shown instance has been used, so another is requested for the Next button.
 				loadInterstitialAd();
 			}
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 			}
 			@Override
-			public void c() {
+			public void onAdOpened() {
 			}
 			@Override
-			public void d() {
+			public void onAdLeftApplication() {
 			}
 		});
 	}
@@ -247,7 +247,7 @@ public class SplashActivity extends AppCompatActivity {
 				}
 			}
 			@Override
-			public void b() {
+			public void onAdClosed() {
 				if (isNotificationListenerEnabled()) {
 					openMainActivity();
 				} else {
@@ -255,13 +255,13 @@ public class SplashActivity extends AppCompatActivity {
 				}
 			}
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 			}
 			@Override
-			public void c() {
+			public void onAdOpened() {
 			}
 			@Override
-			public void d() {
+			public void onAdLeftApplication() {
 
 			}
 		});
@@ -271,11 +271,11 @@ public class SplashActivity extends AppCompatActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The listener has to be set before b() is called so that its callbacks reach
+				// The listener has to be set before show() is called so that its callbacks reach
 				// showSecondSplash.
 				showInterstitialForSecondSplash();
-				if (interstitialAd.a()) {
-					interstitialAd.b();
+				if (interstitialAd.isLoaded()) {
+					interstitialAd.show();
 				} else {
 					showSecondSplash();
 					loadInterstitialAd();
@@ -286,8 +286,8 @@ public class SplashActivity extends AppCompatActivity {
 
 	private void onNextClicked() {
 		showInterstitialAfterSplash();
-		if (interstitialAd.a()) { 
-			interstitialAd.b();
+		if (interstitialAd.isLoaded()) { 
+			interstitialAd.show();
 		} else {
 			// With nothing ready, this moves on at once rather than waiting for a load.
 			loadInterstitialAd();
@@ -360,8 +360,8 @@ public class SplashActivity extends AppCompatActivity {
 					@Override
 					public void run() {
 						showInterstitialBeforeMain();
-						if (interstitialAd.a()) {
-							interstitialAd.b();
+						if (interstitialAd.isLoaded()) {
+							interstitialAd.show();
 						} else {
 							if (isNotificationListenerEnabled()) {
 								openMainActivity();

@@ -5,8 +5,8 @@ public class AdRequest {
 
     public static class Builder {
 
-        /** Adds a test device; the stand-in has no devices to tell apart. */
-        public Builder c(String deviceId) {
+        /** Names the requesting agent; the stand-in sends no request. */
+        public Builder setRequestAgent(String requestAgent) {
             return this;
         }
 

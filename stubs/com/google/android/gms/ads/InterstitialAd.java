@@ -1,4 +1,4 @@
-// Stand-in for AdMob's InterstitialAd: it never fills, so a() is always false and nothing shows.
+// Stand-in for AdMob's InterstitialAd: it never fills, so isLoaded() is always false and nothing shows.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,11 +18,11 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded: never, with no ad network. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; there is none. */
-    public void b() {
+    public void show() {
     }
 }

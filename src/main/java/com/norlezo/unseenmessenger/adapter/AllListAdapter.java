@@ -181,7 +181,7 @@ public class AllListAdapter extends RecyclerView.Adapter<AllListAdapter.AllViewH
                     // Listener that opens the chat from the ad
                     holder.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                         }
 
                         @Override
@@ -189,7 +189,7 @@ public class AllListAdapter extends RecyclerView.Adapter<AllListAdapter.AllViewH
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdClosed() {
                             Intent intent = new Intent(holder.context, ChatActivity.class);
                             intent.putExtra("title", item.getTitle());
                             intent.putExtra("packageName", item.getPackageName());
@@ -198,11 +198,11 @@ public class AllListAdapter extends RecyclerView.Adapter<AllListAdapter.AllViewH
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdOpened() {
                         }
                     });
                     // Check whether the ad is ready
-                    if (holder.interstitialAd.a()) {
+                    if (holder.interstitialAd.isLoaded()) {
                         // Reset ads count to 0
                         SharedPreferences.Editor editor1 = preferences.edit();
                         // The count resets only here. When the ad branch falls through, the count
@@ -210,7 +210,7 @@ public class AllListAdapter extends RecyclerView.Adapter<AllListAdapter.AllViewH
                         editor1.putInt("chat_entry_count", 0);
                         editor1.apply();
                         // Show the ad
-                        holder.interstitialAd.b();
+                        holder.interstitialAd.show();
                         // Return so the chat is started only from the listener, not a second time
                         // below.
                         return;
@@ -261,7 +261,7 @@ public class AllListAdapter extends RecyclerView.Adapter<AllListAdapter.AllViewH
             adContainer = (LinearLayout) itemView.findViewById(R.id.main_native_ad_container);
 
             // Interstitial Ad load
-            if (interstitialAd == null || !interstitialAd.a()) {
+            if (interstitialAd == null || !interstitialAd.isLoaded()) {
                 // interstitialAd is still null in a new holder, so this branch always runs and
                 // each holder requests its own ad.
                 interstitialAd = new InterstitialAd(context);
@@ -274,7 +274,7 @@ public class AllListAdapter extends RecyclerView.Adapter<AllListAdapter.AllViewH
             nativeAd = new NativeAd(context, "YOUR_FACEBOOK_PLACEMENT_ID");
             nativeAd.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
@@ -284,15 +284,15 @@ public class AllListAdapter extends RecyclerView.Adapter<AllListAdapter.AllViewH
                 }
 
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     if (nativeAd != null) {
-                        nativeAd.z();
+                        nativeAd.unregisterView();
                     }
 
                     // Add the Ad view into the ad container
                     LinearLayout adView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.facebook_native_ad_layout_main, adContainer, false);
                     // Inflated against adContainer without attaching so it gets the container's
-                    // layout params, then added here. Each run of a() adds one more view.
+                    // layout params, then added here. Each run of onAdLoaded() adds one more view.
                     adContainer.addView(adView);
 
                     ImageView adIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
@@ -303,13 +303,13 @@ public class AllListAdapter extends RecyclerView.Adapter<AllListAdapter.AllViewH
                     Button adCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
                     // Set the Text
-                    adTitle.setText(nativeAd.i());
-                    adSocialContext.setText(nativeAd.m());
-                    adBody.setText(nativeAd.k());
-                    adCallToAction.setText(nativeAd.l());
+                    adTitle.setText(nativeAd.getAdTitle());
+                    adSocialContext.setText(nativeAd.getAdSocialContext());
+                    adBody.setText(nativeAd.getAdBody());
+                    adCallToAction.setText(nativeAd.getAdCallToAction());
 
                     // Download and Display the ad icon
-                    NativeAd.downloadAndDisplayImage(nativeAd.f(), adIcon);
+                    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
                     // Download and Display the cover image
                     adMedia.setNativeAd(nativeAd);
                     // Add the Adchoices icon
@@ -326,11 +326,11 @@ public class AllListAdapter extends RecyclerView.Adapter<AllListAdapter.AllViewH
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
             });
-            nativeAd.c();
+            nativeAd.loadAd();
         }
 
         void showAd() {

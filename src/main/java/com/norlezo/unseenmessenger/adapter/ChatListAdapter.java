@@ -131,9 +131,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             nativeAd = new NativeAd(context, context.getString(R.string.facebook_native_ad_id));
             nativeAd.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     if (nativeAd != null) {
-                        nativeAd.z();
+                        nativeAd.unregisterView();
                     }
 
                     // Looked up again from the row view; it is the same container found in the
@@ -141,7 +141,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
                     adContainer = (LinearLayout) view.findViewById(R.id.chat_native_ad_container);
                     LinearLayout adView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.facebook_native_ad_layout, adContainer, false);
                     // Inflated without attaching to take the container's layout params. Each run
-                    // of a() adds one more view.
+                    // of onAdLoaded() adds one more view.
                     adContainer.addView(adView);
 
                     ImageView icon = (ImageView) adView.findViewById(R.id.native_ad_icon);
@@ -151,12 +151,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
                     TextView body = (TextView) adView.findViewById(R.id.native_ad_body);
                     Button button = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
-                    title.setText(nativeAd.i());
-                    social.setText(nativeAd.m());
-                    body.setText(nativeAd.k());
-                    button.setText(nativeAd.l());
+                    title.setText(nativeAd.getAdTitle());
+                    social.setText(nativeAd.getAdSocialContext());
+                    body.setText(nativeAd.getAdBody());
+                    button.setText(nativeAd.getAdCallToAction());
 
-                    NativeAd.downloadAndDisplayImage(nativeAd.f(), icon);
+                    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), icon);
 
                     media.setNativeAd(nativeAd);
 
@@ -177,17 +177,17 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
             });
 
-            nativeAd.c();
+            nativeAd.loadAd();
         }
 
         void showAd() {

@@ -142,7 +142,7 @@ public class InstagramListAdapter extends RecyclerView.Adapter<InstagramListAdap
                     // Listener that opens the chat from the ad
                     holder.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                         }
 
                         @Override
@@ -150,7 +150,7 @@ public class InstagramListAdapter extends RecyclerView.Adapter<InstagramListAdap
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdClosed() {
                             Intent intent = new Intent(holder.context, ChatActivity.class);
                             intent.putExtra("title", item.getTitle());
                             intent.putExtra("packageName", item.getPackageName());
@@ -159,11 +159,11 @@ public class InstagramListAdapter extends RecyclerView.Adapter<InstagramListAdap
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdOpened() {
                         }
                     });
                     // Check whether the ad is ready
-                    if (holder.interstitialAd.a()) {
+                    if (holder.interstitialAd.isLoaded()) {
                         // Reset ads count to 0
                         SharedPreferences.Editor editor1 = preferences.edit();
                         // Reset only when this branch is taken. On a fall-through the count keeps
@@ -171,7 +171,7 @@ public class InstagramListAdapter extends RecyclerView.Adapter<InstagramListAdap
                         editor1.putInt("chat_entry_count", 0);
                         editor1.apply();
                         // Show the ad
-                        holder.interstitialAd.b();
+                        holder.interstitialAd.show();
                         // Return so the chat starts only from the listener, not a second time
                         // below.
                         return;
@@ -211,7 +211,7 @@ public class InstagramListAdapter extends RecyclerView.Adapter<InstagramListAdap
             relative = (RelativeLayout) itemView.findViewById(R.id.ins_relative);
 
             // Interstitial Ad load
-            if (interstitialAd == null || !interstitialAd.a()) {
+            if (interstitialAd == null || !interstitialAd.isLoaded()) {
                 // interstitialAd is null in a new holder, so this always runs and each row
                 // requests its own ad.
                 interstitialAd = new InterstitialAd(context);

@@ -119,11 +119,11 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.Mess
         editor.apply();
 
          if(countEntry>=adsFreq){
-           // The listener is replaced on each tap past the threshold, so its b() opens the chat
+           // The listener is replaced on each tap past the threshold, so its onAdClosed() opens the chat
            // for the item tapped last.
            holder.interstitialAd.setAdListener(new AdListener() {
              @Override
-             public void a() {
+             public void onAdLoaded() {
              }
 
              @Override
@@ -131,7 +131,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.Mess
              }
 
              @Override
-             public void b() {
+             public void onAdClosed() {
                Intent intent=new Intent(holder.context, ChatActivity.class);
                intent.putExtra("title", notificationItem.getTitle());
                intent.putExtra("packageName", notificationItem.getPackageName());
@@ -139,17 +139,17 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.Mess
              }
 
              @Override
-             public void c() {
+             public void onAdOpened() {
              }
            });
-           // The counter is reset only on this path. When a() returns false, the chat opens at
+           // The counter is reset only on this path. When isLoaded() returns false, the chat opens at
            // once and the count stays at or above the threshold, so the next tap tries again.
-           if(holder.interstitialAd.a()){
+           if(holder.interstitialAd.isLoaded()){
              editor=sharedPrefs.edit();
              editor.putInt("chat_entry_count",0);
              editor.apply();
 
-             holder.interstitialAd.b();
+             holder.interstitialAd.show();
            }else{
              Intent intent=new Intent(holder.context, ChatActivity.class);
              intent.putExtra("title", notificationItem.getTitle());
@@ -226,7 +226,7 @@ context=itemView.getContext();
 
       // In a freshly built holder interstitialAd is still null, so every holder creates its own ad
       // and starts loading it here.
-      if(interstitialAd==null || !interstitialAd.a()){
+      if(interstitialAd==null || !interstitialAd.isLoaded()){
         interstitialAd=new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getString(R.string.inter_ad_unit_id));
         interstitialAd.loadAd(new AdRequest.Builder().build());

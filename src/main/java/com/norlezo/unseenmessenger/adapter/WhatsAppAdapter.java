@@ -116,11 +116,11 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.WhatsA
         editor.apply();
 
         if(countEntry>=adsFreq){
-          // Each qualifying tap sets a new listener, so b() always opens the chat for the latest
+          // Each qualifying tap sets a new listener, so onAdClosed() always opens the chat for the latest
           // tapped item.
           holder.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -128,7 +128,7 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.WhatsA
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
               Intent intent=new Intent(holder.context, ChatActivity.class);
               intent.putExtra("title", notificationItem.getTitle());
               intent.putExtra("packageName", notificationItem.getPackageName());
@@ -136,17 +136,17 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.WhatsA
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
             }
           });
-          // Only this branch resets the count to 0. If a() is false, the chat opens directly and
+          // Only this branch resets the count to 0. If isLoaded() is false, the chat opens directly and
           // the count is left high, so the next tap tries the ad again.
-          if(holder.interstitialAd.a()){
+          if(holder.interstitialAd.isLoaded()){
             editor=sharedPrefs.edit();
             editor.putInt("chat_entry_count",0);
             editor.apply();
 
-            holder.interstitialAd.b();
+            holder.interstitialAd.show();
           }else{
             Intent intent=new Intent(holder.context, ChatActivity.class);
             intent.putExtra("title", notificationItem.getTitle());
@@ -227,7 +227,7 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.WhatsA
 
       // interstitialAd is null in a new holder, so each holder builds and begins loading its own
       // ad.
-      if(interstitialAd==null || !interstitialAd.a()){
+      if(interstitialAd==null || !interstitialAd.isLoaded()){
         interstitialAd=new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getString(R.string.inter_ad_unit_id));
         interstitialAd.loadAd(new AdRequest.Builder().build());

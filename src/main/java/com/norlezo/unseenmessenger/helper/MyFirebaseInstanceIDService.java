@@ -8,7 +8,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
     @Override
     public void onTokenRefresh()
     {
-        String refreshedToken=FirebaseInstanceId.getInstance().d();
+        String refreshedToken=FirebaseInstanceId.getInstance().getToken();
         sendRegistrationToServer(refreshedToken);
     }
 
