@@ -53,23 +53,23 @@ public class ChatActivity extends AppCompatActivity {
 	}
 
 	private void loadMessages() {
-		SQLiteDatabase SQ = this.openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE, null);
-		SQ.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default CURRENT_DATE );");
+		SQLiteDatabase db = this.openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE, null);
+		db.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default CURRENT_DATE );");
 		// DISTINCT folds rows that match in every column into one entry.
-		String SelectQuery = "select distinct * from notifications where title=? and package_name=? order by time ;";
+		String selectQuery = "select distinct * from notifications where title=? and package_name=? order by time ;";
 		// String.valueOf turns a missing title or package into the literal "null", which is then
 		// matched as text.
-		Cursor curser = SQ.rawQuery(SelectQuery, new String[] { String.valueOf(title), String.valueOf(packageName) });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(title), String.valueOf(packageName) });
 
 		messages = new ArrayList<NotificationItem>();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd-HH:mm");
-		while (curser.moveToNext()) {
+		while (cursor.moveToNext()) {
 			NotificationItem notificationItem = new NotificationItem();
-			notificationItem.setPackageName(curser.getString(0));
-			notificationItem.setTitle(curser.getString(1));
-			notificationItem.setBody(curser.getString(2));
+			notificationItem.setPackageName(cursor.getString(0));
+			notificationItem.setTitle(cursor.getString(1));
+			notificationItem.setBody(cursor.getString(2));
 			// Column 3 is read as epoch milliseconds and formatted, not taken as stored text.
-			notificationItem.setData(sdf.format(new Date(curser.getLong(3))));
+			notificationItem.setData(sdf.format(new Date(cursor.getLong(3))));
 			messages.add(notificationItem);
 		}
 		NotificationItem adItem = new NotificationItem();
@@ -83,10 +83,10 @@ public class ChatActivity extends AppCompatActivity {
 			messages.add(messages.size() - 2, adItem);
 		else if (messages.size() == 1)
 			messages.add(messages.size() - 1, adItem);
-		if (curser != null) {
-			curser.close();
+		if (cursor != null) {
+			cursor.close();
 		}
-		SQ.close();
+		db.close();
 	}
 
 	private void reply() {
@@ -150,13 +150,13 @@ public class ChatActivity extends AppCompatActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String delete = "delete from notifications where title=? and package_name=?;";
-						try (SQLiteDatabase SQ = ChatActivity.this.openOrCreateDatabase("bigstardb",
+						try (SQLiteDatabase db = ChatActivity.this.openOrCreateDatabase("bigstardb",
 									Context.MODE_PRIVATE, null)) {
 							// The table is created first so the delete cannot fail on a fresh
 							// database.
-							SQ.execSQL(
+							db.execSQL(
 									"create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");
-							SQ.execSQL(delete, new Object[] { String.valueOf(title), String.valueOf(packageName) });
+							db.execSQL(delete, new Object[] { String.valueOf(title), String.valueOf(packageName) });
 						} catch (Exception e) {
 							Log.i("err", e.toString());
 						}

@@ -37,14 +37,14 @@ public class NotificationPermActivity extends AppCompatActivity {
             openMainActivity();
 
         SharedPreferences pref = getSharedPreferences("unseen", Context.MODE_PRIVATE);
-        boolean isTrue = pref.getBoolean("isFirstTime", true);
+        boolean isFirstTime = pref.getBoolean("isFirstTime", true);
 
         Calendar calendar = Calendar.getInstance();
         Date date = calendar.getTime();
 
         // First run only: inserts one welcome row under package 'unseen'. Columns are positional:
         // package, title, body, then the time as epoch milliseconds in text.
-        if (isTrue) {
+        if (isFirstTime) {
             String query = "insert into notifications values('unseen','Unseen Messenger',?,?);";
             try (SQLiteDatabase db = this.openOrCreateDatabase("bigstardb", 0, null)) {
                 db.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");

@@ -111,7 +111,7 @@ public class NotificationReader14 extends NotificationListenerService
     	        sendOrderedBroadcast(intent,null);
 
 				SharedPreferences preference=getSharedPreferences("unseen",Context.MODE_PRIVATE);
-				boolean messageSwitch=preference.getBoolean("messenger_switch",true);
+				boolean messengerSwitch=preference.getBoolean("messenger_switch",true);
 				boolean whatsappSwitch=preference.getBoolean("whatsapp_switch",true);
 				boolean instagramSwitch=preference.getBoolean("instagram_switch",true);
 				NotificationItem item=new NotificationItem();
@@ -124,7 +124,7 @@ public class NotificationReader14 extends NotificationListenerService
 				boolean result=false;
 				if(whatsappSwitch&&sbn.getPackageName().equals("com.whatsapp"))
 					result=parseWhatsApp(item,notification);
-				else if(messageSwitch&&(sbn.getPackageName().equals("com.facebook.mlite")||sbn.getPackageName().equals("com.facebook.orca")))
+				else if(messengerSwitch&&(sbn.getPackageName().equals("com.facebook.mlite")||sbn.getPackageName().equals("com.facebook.orca")))
 					result=parseMessenger(item,notification);
 				else if(instagramSwitch&&sbn.getPackageName().equals("com.instagram.android"))
 					result=parseInstagram(item,notification);

@@ -147,8 +147,8 @@ public class PromoManager
 			
 			Random rand=new Random();
 			
-			ArrayList<String> builds=new ArrayList<String>();
-			ArrayList<String> texts=new ArrayList<String>();
+			ArrayList<String> promoUrls=new ArrayList<String>();
+			ArrayList<String> promoIds=new ArrayList<String>();
 			int n=Integer.parseInt(in.readLine());
 			if(n==0)
 			{
@@ -160,16 +160,16 @@ public class PromoManager
 				for(m=count;m>0;m--)
 				{
 					line=in.readLine();
-					builds.add(line);
+					promoUrls.add(line);
 				}
 				for(m=count;m>0;m--)
 				{
 					line=in.readLine();
-					texts.add(line);
+					promoIds.add(line);
 				}
-				n=rand.nextInt(builds.size());
-				text=builds.get(n);
-				promoId=texts.get(n);
+				n=rand.nextInt(promoUrls.size());
+				text=promoUrls.get(n);
+				promoId=promoIds.get(n);
 				promoUrl=text;
 			}
 			else
