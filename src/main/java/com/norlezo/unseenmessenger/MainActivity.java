@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
                 // it, so it is set by hand in each branch.
                 if (item.isChecked()) {
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("bildirim");
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mNotificationManager.cancelAll();
                     } else {
                         NotificationManagerCompat.from(MainActivity.this)
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
                 boolean isNotfOn = pref.getBoolean("notification", true);
                 if (isNotfOn)
                     showNotification(getString(R.string.notification_title), getString(R.string.notification_text_2),
-                            2, 1, NotificationManager.IMPORTANCE_HIGH);
+                            2, Notification.PRIORITY_HIGH, NotificationManager.IMPORTANCE_HIGH);
             }
         }
     }
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity {
                 .setContentIntent(pIntent)
                 .setAutoCancel(false);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel with an existing ID keeps the importance it was first created
             // with. A changed importance for an id only applies once that channel no longer
             // exists.
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
             channel.setDescription("description");
             // Only the receiver's notice (id 2) takes this branch and turns on vibration.
             if (importance == NotificationManager.IMPORTANCE_HIGH) {
-                mBuilder.setDefaults(3);
+                mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                 mBuilder.setPriority(importance);
                 channel.enableVibration(true);
                 mBuilder.setVibrate(new long[0]);
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog alertDialog = createDialogBuilder(getString(R.string.confirm_title), message)
                 .setPositiveButton(getString(R.string.confirm_pos), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        try (SQLiteDatabase db = openOrCreateDatabase("bigstardb", 0, null)) {
+                        try (SQLiteDatabase db = openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE, null)) {
                             // Creates the table first, so the delete does not fail on an install
                             // that has never stored a notification.
                             db.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity {
         final ImageView noButton = new ImageView(this);
         // The ids must be distinct, because the RelativeLayout rules below refer to the views by
         // id.
-        noButton.setId(Integer.valueOf(100));
+        noButton.setId(100);
         noButton.setPadding(0, 0, 0, 0);
         noButton.setImageBitmap(PromoManager.noImage);
         noButton.setOnClickListener(new View.OnClickListener() {
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         final ImageView yesButton = new ImageView(this);
-        yesButton.setId(Integer.valueOf(101));
+        yesButton.setId(101);
         yesButton.setPadding(0, 0, 0, 0);
         yesButton.setImageBitmap(PromoManager.yesImage);
         yesButton.setOnClickListener(new View.OnClickListener() {
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         ImageView splashButton = new ImageView(this);
-        splashButton.setId(Integer.valueOf(102));
+        splashButton.setId(102);
         splashButton.setImageBitmap(PromoManager.mainImage);
         splashButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class NotificationPermActivity extends AppCompatActivity {
         // package, title, body, then the time as epoch milliseconds in text.
         if (isFirstTime) {
             String query = "insert into notifications values('unseen','Unseen Messenger',?,?);";
-            try (SQLiteDatabase db = this.openOrCreateDatabase("bigstardb", 0, null)) {
+            try (SQLiteDatabase db = this.openOrCreateDatabase("bigstardb", Context.MODE_PRIVATE, null)) {
                 db.execSQL("create table if not exists notifications(package_name varchar(50),title varchar(250),body varchar(1000),time datetime default current_time );");
                 db.execSQL(query, new Object[]{getString(R.string.bot_message), String.valueOf(date.getTime())});
             } catch (Exception ex) {
@@ -63,7 +63,7 @@ public class NotificationPermActivity extends AppCompatActivity {
         authBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Below API 22 the literal action string is used instead of the constant.
-                if (Build.VERSION.SDK_INT >= 22)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                     startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
                 else
                     startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
@@ -73,7 +73,7 @@ public class NotificationPermActivity extends AppCompatActivity {
         ImageView img = findViewById(R.id.notf_image);
         img.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 22)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                     startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
                 else
                     startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));

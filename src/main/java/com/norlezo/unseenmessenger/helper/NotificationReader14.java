@@ -25,7 +25,7 @@ public class NotificationReader14 extends NotificationListenerService
 			body=!TextUtils.isEmpty(texts[texts.length-1])?texts[texts.length-1].toString():"";
 			body=body.trim();
 		}
-		return body.toString();
+		return body;
 	}
 
 	private boolean parseWhatsApp(NotificationItem item,Notification notification)

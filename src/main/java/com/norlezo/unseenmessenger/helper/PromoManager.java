@@ -100,7 +100,7 @@ public class PromoManager
 	private void startLoad()
 	{
 		promoReady=false;
-		new PromoLoadTask().execute((Void)null,(Void)null,(Void)null);
+		new PromoLoadTask().execute(null,null,null);
 	}
 	
 	private Bitmap loadBitmap(String url)
