@@ -48,15 +48,14 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.Mess
   public void onBindViewHolder(final MessengerViewHolder holder, int position) {
 
     final NotificationItem notificationItem = items.get(position);
-    final MessengerViewHolder messengerViewHolder = holder;
 
-    messengerViewHolder.titleView.setText(notificationItem.getTitle());
-    messengerViewHolder.messageView.setText(notificationItem.getBody());
+    holder.titleView.setText(notificationItem.getTitle());
+    holder.messageView.setText(notificationItem.getBody());
 
     if (notificationItem.getTitle() != null && notificationItem.getTitle().length() > 0) {
       // Null or empty titles are skipped, and a recycled view then keeps the letter it showed
       // before.
-      messengerViewHolder.circleView.setText(notificationItem.getTitle().substring(0, 1).toUpperCase());
+      holder.circleView.setText(notificationItem.getTitle().substring(0, 1).toUpperCase());
     }
 
     List<Drawable> drawables = new ArrayList<>();
@@ -68,7 +67,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.Mess
     drawables.add(ContextCompat.getDrawable(holder.context, R.drawable.circle_pink));
     // The colour cycles by position through the six adds above, in order. Position 7 gives 7 % 6 =
     // 1, which is green.
-    messengerViewHolder.circleView.setBackground(drawables.get(position % 6));
+    holder.circleView.setBackground(drawables.get(position % 6));
 
 
     // getData() must look like "yyyy.MM.dd-HH:mm", the pattern the fragments write. The day part
@@ -94,9 +93,9 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.Mess
       }
       displayFormat = df.format(dt);
     }
-    messengerViewHolder.timeView.setText(displayFormat);
+    holder.timeView.setText(displayFormat);
 
-    messengerViewHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+    holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
 
@@ -193,8 +192,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.Mess
     View v = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.messenger_list_layout, parent, false);
 
-    MessengerViewHolder vh = new MessengerViewHolder(v);
-    return vh;
+    return new MessengerViewHolder(v);
   }
 
 

@@ -48,14 +48,13 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.WhatsA
   public void onBindViewHolder(final WhatsAppViewHolder holder, int position) {
 
     final NotificationItem notificationItem = items.get(position);
-    final WhatsAppViewHolder whatsAppViewHolder = holder;
 
-    whatsAppViewHolder.titleView.setText(notificationItem.getTitle());
-    whatsAppViewHolder.messageView.setText(notificationItem.getBody());
+    holder.titleView.setText(notificationItem.getTitle());
+    holder.messageView.setText(notificationItem.getBody());
 
     if (notificationItem.getTitle() != null && notificationItem.getTitle().length() > 0) {
       // A null or empty title leaves the recycled circle showing its earlier letter.
-      whatsAppViewHolder.circleView.setText(notificationItem.getTitle().substring(0, 1).toUpperCase());
+      holder.circleView.setText(notificationItem.getTitle().substring(0, 1).toUpperCase());
     }
 
     List<Drawable> drawables = new ArrayList<>();
@@ -68,7 +67,7 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.WhatsA
 
     // Six colours in the order added above, chosen by position modulo 6. Position 6 wraps back to
     // purple and position 11 is pink.
-    whatsAppViewHolder.circleView.setBackground(drawables.get(position % 6));
+    holder.circleView.setBackground(drawables.get(position % 6));
 
     // Expects "yyyy.MM.dd-HH:mm" as written by the fragments. Without a '-', splitDate[1] does not
     // exist.
@@ -93,9 +92,9 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.WhatsA
       }
       displayFormat = df.format(dt);
     }
-    whatsAppViewHolder.timeView.setText(displayFormat);
+    holder.timeView.setText(displayFormat);
 
-    whatsAppViewHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+    holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
 
@@ -193,8 +192,7 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.WhatsA
     View v = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.whatsapp_list_layout, parent, false);
 
-    WhatsAppViewHolder vh = new WhatsAppViewHolder(v);
-    return vh;
+    return new WhatsAppViewHolder(v);
   }
 
 
