@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
 
         // finish() inside openNotificationPermission does not return early. The rest of onCreate
         // still runs on this instance before it is torn down.
-        if (!isNotificationSerServiceRunning()) {
+        if (!isNotificationListenerEnabled()) {
             openNotificationPermission();
         }
 
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity {
         // The broadcast action is packageName. The "package_name" extra identifies the source app.
         registerReceiver(nReceiver, new IntentFilter(packageName));
 
-        if (!isNotificationSerServiceRunning()) {
+        if (!isNotificationListenerEnabled()) {
             openNotificationPermission();
         }
     }
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
      * The secure setting is a colon-separated list of flattened component names. A substring match
      * against this app's listener component detects whether it is enabled.
      */
-    private boolean isNotificationSerServiceRunning() {
+    private boolean isNotificationListenerEnabled() {
         ComponentName cn = new ComponentName(this, NotificationReader14.class);
         String flat = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
         return flat != null && flat.contains(cn.flattenToString());

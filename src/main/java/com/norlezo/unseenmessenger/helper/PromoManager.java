@@ -133,15 +133,15 @@ public class PromoManager
 	
 	private void loadPromoText()
 	{
-		String URL="",text="";
+		String textUrl="";
 		String localeName="unseen_"+Locale.getDefault().toString().substring(0,2)+".txt";
-		URL=baseUrl+localeName;
-		if(!isUrlReachable(URL))
-			URL=baseUrl+"unseen_en.txt";
+		textUrl=baseUrl+localeName;
+		if(!isUrlReachable(textUrl))
+			textUrl=baseUrl+"unseen_en.txt";
 		
 		try 
 		{
-	        URL url=new URL(URL);
+	        URL url=new URL(textUrl);
 
 			BufferedReader in=new BufferedReader(new InputStreamReader(url.openStream()));
 			
@@ -168,9 +168,8 @@ public class PromoManager
 					promoIds.add(line);
 				}
 				n=rand.nextInt(promoUrls.size());
-				text=promoUrls.get(n);
 				promoId=promoIds.get(n);
-				promoUrl=text;
+				promoUrl=promoUrls.get(n);
 			}
 			else
 			{
